@@ -204,7 +204,7 @@ public class GameOverScreen implements Screen, InputProcessor {
 
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

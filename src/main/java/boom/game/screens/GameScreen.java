@@ -709,7 +709,7 @@ public class GameScreen implements Screen, InputProcessor {
 	public boolean mouseMoved(int screenX, int screenY) {return false;}
 
 	@Override
-	public boolean scrolled(int amount) {return false;}
+	public boolean scrolled(float amountX, float amountY) {return false;}
 	
 	/**
 	 * A swipe removes only the first cell of that color and scores one point; a color with no cell
