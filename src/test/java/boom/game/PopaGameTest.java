@@ -57,6 +57,8 @@ import org.junit.Test;
  * y down).
  */
 public class PopaGameTest {
+    /** The tests' own preferences folder; "general" is the file PopaGame writes there. */
+    private static final Path PREFS = Paths.get("target/test-prefs").toAbsolutePath();
     private static final String BIG = "fonts/zrnic52.fnt";
     private static final String TEXT = "fonts/zrnic40.fnt";
     private static final List<String> COLOURS = Arrays.asList("GREEN", "RED", "BLUE", "YELLOW", "PURPLE", "BLACK");
@@ -72,7 +74,7 @@ public class PopaGameTest {
 
     @Before
     public void freshPreferences() throws Exception {
-        Files.deleteIfExists(Paths.get("target/test-prefs/general"));
+        Files.deleteIfExists(PREFS.resolve("general"));
         launch();
     }
 
@@ -85,8 +87,7 @@ public class PopaGameTest {
     private void launch() {
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         // Headless preferences are resolved under the user's home; this points them at the build's folder.
-        Path prefs = Paths.get("target/test-prefs").toAbsolutePath();
-        config.preferencesDirectory = Paths.get(System.getProperty("user.home")).relativize(prefs) + "/";
+        config.preferencesDirectory = Paths.get(System.getProperty("user.home")).relativize(PREFS) + "/";
         final CountDownLatch appExited = new CountDownLatch(1);
         exited = appExited;
         new HeadlessApplication(new ApplicationAdapter() {
@@ -128,7 +129,7 @@ public class PopaGameTest {
         renderUntil(() -> game.getScreen() instanceof MainMenuScreen);
         assertEquals(1, game.prefs.getInteger("MUSIC", -1));
         assertEquals(0, game.prefs.getInteger("HIGHSCORE", -1));
-        assertTrue(Files.exists(Paths.get("target/test-prefs/general")));
+        assertTrue(Files.exists(PREFS.resolve("general")));
     }
 
     // J2
