@@ -124,8 +124,14 @@ public class PopaGameTest {
         game.create();
         assertTrue(game.getScreen() instanceof SplashScreen);
         long started = TimeUtils.millis();
-        renderUntil(() -> game.getScreen() instanceof LoadingScreen);
-        assertTrue(TimeUtils.millis() - started >= 1900);
+        synchronized (game.assetManager) {
+            renderUntil(() -> game.getScreen() instanceof LoadingScreen);
+            assertTrue(TimeUtils.millis() - started >= 1900);
+            // While the test holds the asset manager its loading thread cannot queue, so this first
+            // loading frame comes before any asset is queued and must not open the menu.
+            render();
+            assertTrue(game.getScreen() instanceof LoadingScreen);
+        }
         renderUntil(() -> game.getScreen() instanceof MainMenuScreen);
         assertEquals(1, game.prefs.getInteger("MUSIC", -1));
         assertEquals(0, game.prefs.getInteger("HIGHSCORE", -1));

@@ -22,6 +22,9 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 public class LoadingScreen implements Screen {
     Texture progress;
     PopaGame game;
+    // Set by the queuing thread once every load call is made, so render never takes an empty
+    // queue for a finished one.
+    volatile boolean assetsQueued;
 
     public LoadingScreen(PopaGame _game) {
         game = _game;
@@ -96,6 +99,7 @@ public class LoadingScreen implements Screen {
                 game.assetManager.load("mfx/loop.wav", Music.class);
                 game.assetManager.load("mfx/fire.bow.mp3", Sound.class);
                 game.assetManager.load("mfx/claps.mp3", Sound.class);
+                assetsQueued = true;
             }
         }).start();
     }
@@ -126,9 +130,10 @@ public class LoadingScreen implements Screen {
         pixmap.dispose();
         game.batch.end();
 
-        // update() returns true once everything queued has loaded. The menu is created only after
-        // that, because its constructor fetches loaded assets.
-        if(game.assetManager.update()){
+        // update() returns true once everything queued has loaded, so it is asked only after the
+        // thread has queued all assets. The menu is created only after that, because its
+        // constructor fetches loaded assets.
+        if(assetsQueued && game.assetManager.update()){
             game.setScreen(new MainMenuScreen(game));
         }
     }
