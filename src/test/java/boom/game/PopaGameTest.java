@@ -180,6 +180,7 @@ public class PopaGameTest {
         renderUntil(() -> board().size > 0);
         assertTrue(TimeUtils.millis() - started > 5000);
 
+        int textures = Texture.getNumManagedTextures();
         Set<String> seen = new HashSet<>();
         int score = 0;
         int mostCells = 0;
@@ -203,6 +204,8 @@ public class PopaGameTest {
             renderUntil(() -> board().size > 0);
             assertTrue(TimeUtils.millis() - cleared < 1000);
         }
+        // Pressing and releasing the controls loads no new textures.
+        assertEquals(textures, Texture.getNumManagedTextures());
         swipe(missingColour());
         assertTrue(game.getScreen() instanceof GameOverScreen);
         render();

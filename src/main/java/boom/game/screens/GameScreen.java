@@ -516,7 +516,7 @@ public class GameScreen implements Screen, InputProcessor {
 			// The left control is tested first; the pointer id is stored so two fingers can hold
 			// both controls at once.
 			if(leftControl.getBoundingRectangle().contains(coords.x, coords.y)){
-				leftControl.setTexture(new Texture("gfx/controls/popa.control.left.clicked.png"));
+				leftControl.setTexture(game.assetManager.get("gfx/controls/popa.control.left.clicked.png", Texture.class));
 				leftControl.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 				leftControlIsClicked = true;
 				leftControlPointer = pointer;
@@ -524,7 +524,7 @@ public class GameScreen implements Screen, InputProcessor {
 				return consumed;
 			}
 			else if(rightControl.getBoundingRectangle().contains(coords.x, coords.y)){
-				rightControl.setTexture(new Texture("gfx/controls/popa.control.right.clicked.png"));
+				rightControl.setTexture(game.assetManager.get("gfx/controls/popa.control.right.clicked.png", Texture.class));
 				rightControl.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 				rightControlIsClicked = true;
 				rightControlPointer = pointer;
@@ -549,7 +549,7 @@ public class GameScreen implements Screen, InputProcessor {
 			// the control it pressed.
 			if(pointer == leftControlPointer && leftControlIsClicked){
 				
-				leftControl.setTexture(new Texture("gfx/controls/popa.control.left.png"));
+				leftControl.setTexture(game.assetManager.get("gfx/controls/popa.control.left.png", Texture.class));
 				leftControl.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 				leftControlIsClicked = false;
 				
@@ -557,7 +557,7 @@ public class GameScreen implements Screen, InputProcessor {
 			}
 			else if(pointer == rightControlPointer && rightControlIsClicked){
 				
-				rightControl.setTexture(new Texture("gfx/controls/popa.control.right.png"));
+				rightControl.setTexture(game.assetManager.get("gfx/controls/popa.control.right.png", Texture.class));
 				rightControl.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 				rightControlIsClicked = false;
 				
