@@ -204,7 +204,8 @@ public class GameScreen implements Screen, InputProcessor {
 			cellColors.removeRange(0, cellColors.size-1);
 		}
 		
-		for(int i = 0; i < (new Random()).nextInt(cellsToSpawnMax-cellsToSpawnMin+1)+cellsToSpawnMin; i++){
+		int cellsToSpawn = (new Random()).nextInt(cellsToSpawnMax-cellsToSpawnMin+1)+cellsToSpawnMin;
+		for(int i = 0; i < cellsToSpawn; i++){
 			switch((new Random()).nextInt(6)){
 			case 0:
 				cellSprites.add(new Sprite(game.assetManager.get("gfx/cells/cell.green.png", Texture.class)));
@@ -455,10 +456,14 @@ public class GameScreen implements Screen, InputProcessor {
 	public void resume() {}
 
 	@Override
-	public void hide() {}
+	public void hide() {
+		dispose();
+	}
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		pauseBackgroundSprite.getTexture().dispose();
+	}
 
 	@Override
 	public boolean keyDown(int keycode) {

@@ -155,11 +155,11 @@ public class LoadingScreen implements Screen {
 
     @Override
     public void hide() {
-
+        dispose();
     }
 
     @Override
     public void dispose() {
-
+        progress.dispose();
     }
 }

@@ -145,12 +145,12 @@ public class MainMenuScreen implements Screen, InputProcessor {
 
     @Override
     public void hide() {
-
+        dispose();
     }
 
     @Override
     public void dispose() {
-
+        navBackgroundSprite.getTexture().dispose();
     }
 
     @Override
