@@ -118,7 +118,6 @@ public class PopaGameTest {
         game = new PopaGame(ads::add);
     }
 
-    // J1
     @Test
     public void startShowsSplashThenLoadingThenMenuAndWritesDefaults() throws Exception {
         game.create();
@@ -138,7 +137,6 @@ public class PopaGameTest {
         assertTrue(Files.exists(PREFS.resolve("general")));
     }
 
-    // J2
     @Test
     public void menuOpensGameAndRankingFlipsMusicAndQuitUnloadsEverything() throws Exception {
         toMenu();
@@ -169,7 +167,6 @@ public class PopaGameTest {
         assertTrue(exited.await(2, TimeUnit.SECONDS));
     }
 
-    // J3
     @Test
     public void playCountsDownThenSwipesClearCellsRoundAfterRound() throws Exception {
         toMenu();
@@ -216,7 +213,6 @@ public class PopaGameTest {
         assertTrue(game.getScreen() instanceof MainMenuScreen);
     }
 
-    // J4
     @Test
     public void pauseOverlayResumesRestartsAndLeaves() throws Exception {
         toMenu();
@@ -259,7 +255,6 @@ public class PopaGameTest {
         assertFalse(loopPlaying());
     }
 
-    // J5
     @Test
     public void gameOverWithoutARecordShowsGameOverAndClearStartsANewGame() throws Exception {
         toMenu();
@@ -276,7 +271,6 @@ public class PopaGameTest {
         assertTrue(game.getScreen() instanceof GameScreen);
     }
 
-    // J6
     @Test
     public void rankingShowsTheHighscoreAndClearResetsIt() throws Exception {
         toMenu();
@@ -296,7 +290,6 @@ public class PopaGameTest {
         assertTrue(game.getScreen() instanceof MainMenuScreen);
     }
 
-    // J7
     @Test
     public void publicCallsKeepHighscoreAndMusicAndPlaySounds() throws Exception {
         game.create();
@@ -326,7 +319,6 @@ public class PopaGameTest {
         assertTrue(exited.await(2, TimeUnit.SECONDS));
     }
 
-    // J8
     @Test
     public void adsHideWhilePlayingAndShowEverywhereElse() throws Exception {
         toMenu();
@@ -340,7 +332,6 @@ public class PopaGameTest {
         assertEquals(Arrays.asList(false, true, true, true, false, true, false, true), ads);
     }
 
-    // Rules: the round timer
     @Test
     public void resumeKeepsTheRoundsUsedTimeAndARoundThatRunsOutEndsTheGame() throws Exception {
         toMenu();
@@ -370,7 +361,6 @@ public class PopaGameTest {
         assertEquals("GAME OVER", shown(BIG));
     }
 
-    // Rules: stored preferences
     @Test
     public void storedMusicAndHighscoreSurviveANewStart() throws Exception {
         game.create();
