@@ -5,5 +5,5 @@ package boom.game;
  */
 public interface AdHandler {
 
-    public abstract void showAds(boolean show);
+    void showAds(boolean show);
 }

@@ -46,13 +46,13 @@ public class MainMenuScreen implements Screen, InputProcessor {
 
         // A fully transparent 800x130 band at y = 120 behind the nav buttons. The pixmap is
         // disposed once uploaded, because the texture keeps its own copy.
-        Pixmap pauseBackPixmap = new Pixmap(800, 130, Pixmap.Format.RGBA8888);
-        pauseBackPixmap.setColor(0, 0, 0, 0);
-        pauseBackPixmap.fill();
-        navBackgroundSprite = new Sprite(new Texture(pauseBackPixmap));
+        Pixmap navBackPixmap = new Pixmap(800, 130, Pixmap.Format.RGBA8888);
+        navBackPixmap.setColor(0, 0, 0, 0);
+        navBackPixmap.fill();
+        navBackgroundSprite = new Sprite(new Texture(navBackPixmap));
         navBackgroundSprite.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         navBackgroundSprite.setPosition(0, 120);
-        pauseBackPixmap.dispose();
+        navBackPixmap.dispose();
 
         playSprite = new Sprite(game.assetManager.get("gfx/nav/nav.play.png", Texture.class));
         // Play is centered at y = 125, with highscore to its left and quit to its right, each 20
