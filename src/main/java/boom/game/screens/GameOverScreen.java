@@ -28,8 +28,8 @@ public class GameOverScreen implements Screen, InputProcessor {
     private long score;
     private boolean newHighscore;
 
-    private Sprite backgroundTexture;
-    private Sprite backgroundHiveTexture;
+    private Sprite backgroundSprite;
+    private Sprite backgroundHiveSprite;
 
     private BitmapFont gameOverFont;
     private BitmapFont scoreFont;
@@ -48,8 +48,8 @@ public class GameOverScreen implements Screen, InputProcessor {
         score = _score;
         newHighscore = _newHighscore;
 
-        backgroundTexture = new Sprite(game.assetManager.get("screens/popa.plain.scene.png", Texture.class));
-        backgroundHiveTexture = new Sprite(game.assetManager.get("screens/popa.hive.single.png", Texture.class));
+        backgroundSprite = new Sprite(game.assetManager.get("screens/popa.plain.scene.png", Texture.class));
+        backgroundHiveSprite = new Sprite(game.assetManager.get("screens/popa.hive.single.png", Texture.class));
 
         gameOverFont = game.assetManager.get("fonts/zrnic52.fnt", BitmapFont.class);
         gameOverFont.setColor(new Color(0.5f, 0.5f, 0.5f, 1));
@@ -87,8 +87,8 @@ public class GameOverScreen implements Screen, InputProcessor {
         game.camera.update();
         game.batch.setProjectionMatrix(game.camera.combined);
         game.batch.begin();
-        backgroundTexture.draw(game.batch);
-        backgroundHiveTexture.draw(game.batch, hiveAlpha);
+        backgroundSprite.draw(game.batch);
+        backgroundHiveSprite.draw(game.batch, hiveAlpha);
 
         GlyphLayout gameOverText = new GlyphLayout(gameOverFont, newHighscore ? "NEW HIGHSCORE" : "GAME OVER");
         GlyphLayout scoreText = new GlyphLayout(scoreFont, "Score: " + String.valueOf(score));

@@ -24,9 +24,9 @@ public class MainMenuScreen implements Screen, InputProcessor {
 
     private PopaGame game;
 
-    private Sprite backgroundTexture;
-    private Sprite backgroundHiveTexture;
-    private Sprite backgroundLogoTexture;
+    private Sprite backgroundSprite;
+    private Sprite backgroundHiveSprite;
+    private Sprite backgroundLogoSprite;
 
     private Sprite navBackgroundSprite;
     private Sprite playSprite;
@@ -40,9 +40,9 @@ public class MainMenuScreen implements Screen, InputProcessor {
     public MainMenuScreen(PopaGame _game){
         game = _game;
 
-        backgroundTexture = new Sprite(game.assetManager.get("screens/popa.plain.scene.png", Texture.class));
-        backgroundHiveTexture = new Sprite(game.assetManager.get("screens/popa.hive.single.png", Texture.class));
-        backgroundLogoTexture = new Sprite(game.assetManager.get("logos/popa.logo.png", Texture.class));
+        backgroundSprite = new Sprite(game.assetManager.get("screens/popa.plain.scene.png", Texture.class));
+        backgroundHiveSprite = new Sprite(game.assetManager.get("screens/popa.hive.single.png", Texture.class));
+        backgroundLogoSprite = new Sprite(game.assetManager.get("logos/popa.logo.png", Texture.class));
 
         // A fully transparent 800x130 band at y = 120 behind the nav buttons. The pixmap is
         // disposed once uploaded, because the texture keeps its own copy.
@@ -89,11 +89,11 @@ public class MainMenuScreen implements Screen, InputProcessor {
         game.camera.update();
         game.batch.setProjectionMatrix(game.camera.combined);
         game.batch.begin();
-        backgroundTexture.draw(game.batch);
-        backgroundHiveTexture.draw(game.batch, hiveAlpha);
+        backgroundSprite.draw(game.batch);
+        backgroundHiveSprite.draw(game.batch, hiveAlpha);
         // The logo is re-centered every frame at y = 285, using its own width.
-        backgroundLogoTexture.setPosition((800 - backgroundLogoTexture.getWidth()) / 2, 285);
-        backgroundLogoTexture.draw(game.batch);
+        backgroundLogoSprite.setPosition((800 - backgroundLogoSprite.getWidth()) / 2, 285);
+        backgroundLogoSprite.draw(game.batch);
         navBackgroundSprite.draw(game.batch);
         playSprite.draw(game.batch);
         exitSprite.draw(game.batch);

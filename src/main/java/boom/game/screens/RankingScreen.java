@@ -26,8 +26,8 @@ public class RankingScreen implements Screen, InputProcessor {
 
     private PopaGame game;
 
-    private Sprite backgroundTexture;
-    private Sprite backgroundHiveTexture;
+    private Sprite backgroundSprite;
+    private Sprite backgroundHiveSprite;
 
     private Sprite number1Sprite;
 
@@ -39,8 +39,8 @@ public class RankingScreen implements Screen, InputProcessor {
     public RankingScreen(PopaGame _game) {
         game = _game;
 
-        backgroundTexture = new Sprite(game.assetManager.get("screens/popa.plain.scene.png", Texture.class));
-        backgroundHiveTexture = new Sprite(game.assetManager.get("screens/popa.hive.single.png", Texture.class));
+        backgroundSprite = new Sprite(game.assetManager.get("screens/popa.plain.scene.png", Texture.class));
+        backgroundHiveSprite = new Sprite(game.assetManager.get("screens/popa.hive.single.png", Texture.class));
 
         number1Sprite = new Sprite(game.assetManager.get("gfx/highscore.number.1.png", Texture.class));
         // The badge is centered horizontally with its top 20 px below the top of a 480-high view.
@@ -76,8 +76,8 @@ public class RankingScreen implements Screen, InputProcessor {
         game.camera.update();
         game.batch.setProjectionMatrix(game.camera.combined);
         game.batch.begin();
-        backgroundTexture.draw(game.batch);
-        backgroundHiveTexture.draw(game.batch, hiveAlpha);
+        backgroundSprite.draw(game.batch);
+        backgroundHiveSprite.draw(game.batch, hiveAlpha);
 
         number1Sprite.draw(game.batch);
 
